@@ -78,10 +78,10 @@ public class GameScreen implements Screen {
         // Slides in from x = -500 to -20 over 0.5 s. The fade curve is clamped, so the label stays
         // at -20 afterwards.
         scoreLabel.setX(
-                -500 + 480 * Interpolation.fade.apply(timeSinceStart / 0.5f)
+                -500 + 480 * Interpolation.fade.apply(Math.min(timeSinceStart / 0.5f, 1f))
         );
         coinLabel.setX(
-                -500 + 480 * Interpolation.fade.apply(timeSinceStart / 0.5f)
+                -500 + 480 * Interpolation.fade.apply(Math.min(timeSinceStart / 0.5f, 1f))
         );
 
         cubicRun.worldManager.update(delta, Gdx.input.isTouched());

@@ -359,7 +359,7 @@ public class Player {
 					float dy = pos.y - getY();
 					// Vertical speed closes half the height gap per tick. With dy 1 at 60 ticks
 					// per second, that is 30 units/s, or 0.5 units in one 1/60 s step.
-					body.setLinearVelocity((Interpolation.fade.apply(speedFactor) * 8f) + 8f, worldManager.getTicksPerSecond() * dy / 2f);
+					body.setLinearVelocity((Interpolation.fade.apply(Math.min(speedFactor, 1f)) * 8f) + 8f, worldManager.getTicksPerSecond() * dy / 2f);
 				}
 			}
 		}
