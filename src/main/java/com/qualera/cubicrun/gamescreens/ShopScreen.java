@@ -567,6 +567,8 @@ public class ShopScreen implements Screen {
                         Shop.saveValues();
                         refreshLabels();
                      }
+                     else
+                        showFailDialog();
                   }
                });
 
