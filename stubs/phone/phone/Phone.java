@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.locks.LockSupport;
@@ -53,6 +54,8 @@ public class Phone {
     public static final int WIDTH = 1080;
     public static final int HEIGHT = 1920;
     public static final float FRAME = 1 / 60f;
+    private static final long FRAME_NANOS = 1_000_000_000L / 60;
+    private long frames;
 
     private final GL20 gl = NoGL.create();
     private ActivityController<AndroidLauncher> controller;
@@ -85,20 +88,21 @@ public class Phone {
     }
 
     /**
-     * One frame of 1/60 s, then whatever the game handed to the UI thread.
+     * One frame of 1/60 s, then whatever the game handed to the UI thread. libGDX takes a frame's
+     * time from the phone's clock, which counts whole milliseconds: frames of 16 and 17 ms make
+     * 1/60 s each on average.
      */
     public void frame() {
-        set(graphics, "lastFrameTime", (Long) get(graphics, "lastFrameTime") - (long) (FRAME * 1e9));
         long before = System.nanoTime();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((frames + 1) * 1000 / 60 - frames * 1000 / 60));
+        frames++;
         graphics.onDrawFrame((GL10) gl);
+        shadowOf(Looper.getMainLooper()).idle();
         // Files load on the game's own threads, in real time: while they do, a frame lasts as long
         // as on the phone.
-        long rest = (long) (FRAME * 1e9) - (System.nanoTime() - before);
+        long rest = FRAME_NANOS - (System.nanoTime() - before);
         if (rest > 0 && !game().assetManager.isFinished())
             LockSupport.parkNanos(rest);
-        // The frame took real time too; the next one starts where this one was meant to end.
-        set(graphics, "lastFrameTime", (Long) get(graphics, "lastFrameTime") - (System.nanoTime() - before));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     public void waitSeconds(float seconds) {
@@ -131,6 +135,8 @@ public class Phone {
                     frame();
                 }
                 Vector2 centre = centreOf(actor);
+                if (!onScreen(actor, centre))
+                    continue;
                 tap(centre.x, centre.y);
                 return true;
             }
@@ -199,7 +205,7 @@ public class Phone {
             if (actor instanceof Button) {
                 text.append(String.format("  button %s at %d,%d%s%n", nameOf(actor), Math.round(centre.x), Math.round(centre.y),
                         ((Button) actor).isDisabled() ? " (disabled)" : ""));
-            } else if (actor instanceof Label && ((Label) actor).getText().length > 0) {
+            } else if (actor instanceof Label && !oneLine(((Label) actor).getText().toString()).isEmpty()) {
                 text.append("  label ").append(oneLine(((Label) actor).getText().toString())).append('\n');
             }
         }
@@ -315,7 +321,7 @@ public class Phone {
         throw new IllegalStateException(object.getClass() + " has no field " + name);
     }
 
-    static Object get(Object object, String name) {
+    public static Object get(Object object, String name) {
         try {
             return field(object, name).get(object);
         } catch (IllegalAccessException e) {
@@ -323,7 +329,7 @@ public class Phone {
         }
     }
 
-    static void set(Object object, String name, Object value) {
+    public static void set(Object object, String name, Object value) {
         try {
             field(object, name).set(object, value);
         } catch (IllegalAccessException e) {
