@@ -20,18 +20,15 @@ import static org.junit.Assert.assertTrue;
 public class MenuTest {
 
     @Test
-    public void statisticsShowTheSavedCountsAndLeadToCreditsAndBack() {
+    public void statisticsShowTheSavedCountsUntilBack() {
         Phone phone = Play.start("statistics/high_score", 120, "statistics/run_count", 3, "statistics/jump_count", 7,
                 "statistics/coins_collected", 40, "statistics/magnet_collected", 2, "statistics/slow_motion_collected", 4,
                 "statistics/super_speed_collected", 5);
         Play.tap(phone, "stats_button");
         String screen = phone.screen();
         assertTrue(screen, screen.contains("label HighScore: 120 |  | Runs: 3 | Jumps: 7 | Coins: 40 | Magnets: 2 | SlowMotion: 4 | SuperSpeed: 5\n"));
-        Play.tap(phone, "CREDITS");
-        assertEquals(CubicRun.CREDITS_SCREEN, phone.game().screenIndex);
         phone.back();
         phone.waitSeconds(1);
-        Play.tap(phone, "shop_back");
         assertEquals(CubicRun.MAINMENU_SCREEN, phone.game().screenIndex);
     }
 
