@@ -9,7 +9,6 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Screen;
@@ -174,15 +173,15 @@ public class Phone {
      */
     public void restart() {
         activity.finish();
-        Thread frames = new Thread(() -> {
+        Thread drawer = new Thread(() -> {
             while (!Thread.currentThread().isInterrupted())
                 graphics.onDrawFrame((GL10) gl);
         });
-        frames.start();
+        drawer.start();
         controller.pause().stop().destroy();
-        frames.interrupt();
+        drawer.interrupt();
         try {
-            frames.join();
+            drawer.join();
         } catch (InterruptedException e) {
             throw new IllegalStateException(e);
         }
@@ -205,8 +204,10 @@ public class Phone {
             if (actor instanceof Button) {
                 text.append(String.format("  button %s at %d,%d%s%n", nameOf(actor), Math.round(centre.x), Math.round(centre.y),
                         ((Button) actor).isDisabled() ? " (disabled)" : ""));
-            } else if (actor instanceof Label && !oneLine(((Label) actor).getText().toString()).isEmpty()) {
-                text.append("  label ").append(oneLine(((Label) actor).getText().toString())).append('\n');
+            } else if (actor instanceof Label) {
+                String label = oneLine(((Label) actor).getText().toString());
+                if (!label.isEmpty())
+                    text.append("  label ").append(label).append('\n');
             }
         }
         if (game().screenIndex == CubicRun.GAME_SCREEN)

@@ -10,6 +10,7 @@ import com.qualera.cubicrun.world.effects.DoubleScoreEffect;
 import com.qualera.cubicrun.world.effects.Effect;
 import com.qualera.cubicrun.world.effects.MagnetEffect;
 import com.qualera.cubicrun.world.effects.SlowMotionEffect;
+import com.qualera.cubicrun.world.effects.SuperSpeedEffect;
 import com.qualera.cubicrun.world.worldparts.FallingBody;
 import com.qualera.cubicrun.world.worldparts.MovingBody;
 import com.qualera.cubicrun.world.worldparts.WorldPart;
@@ -153,5 +154,27 @@ public class WorldRulesTest {
         assertTrue(manager.activeEffects.first() instanceof MagnetEffect);
         assertEquals(2 * Shop.getMagnetShopEntry().time, manager.activeEffects.first().duration, 0);
         assertEquals(2, Statistics.magnetCollected);
+    }
+
+    @Test
+    public void superSpeedFliesAtItsSpeedThenGlidesOntoTheNextEntryPointInSlowMotion() {
+        Play.startRun(phone);
+        WorldManager manager = phone.game().worldManager;
+        Effect effect = new SuperSpeedEffect(1, manager.player, 16);
+        manager.activeEffects.add(effect);
+        effect.start();
+        phone.frame();
+        assertEquals(16, manager.player.getBody().getLinearVelocity().x, 1e-3);
+        float[] fastest = {0};
+        Play.until(phone, 6, () -> {
+            fastest[0] = Math.max(fastest[0], manager.player.getBody().getLinearVelocity().x);
+            return manager.isSlowMotionEffectActive();
+        });
+        assertTrue("glides, no leap: " + fastest[0], fastest[0] <= 16.001f);
+        Vector2 at = manager.player.getBody().getPosition();
+        boolean onEntryPoint = false;
+        for (WorldPart part : manager.worldGenerator.getWorldParts())
+            onEntryPoint |= part.getSaveEntryPoint().epsilonEquals(at, 1e-3f);
+        assertTrue(at.toString(), onEntryPoint);
     }
 }
