@@ -148,6 +148,8 @@ public class RunTest {
         phone.waitSeconds(1);
         assertEquals(CubicRun.GAME_SCREEN, phone.game().screenIndex);
         assertTrue(phone.game().worldManager.isInGame());
+        WorldPart first = phone.game().worldManager.worldGenerator.getWorldParts().get(0);
+        assertEquals("the new run starts on start.wp", 40, first.getWidth(), 0);
     }
 
     @Test

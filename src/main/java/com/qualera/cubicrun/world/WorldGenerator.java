@@ -89,7 +89,7 @@ public class WorldGenerator {
     }
 
     public void createNewWorldPart() {
-        Array<WorldPartEntry> fittingWorldParts = worldPartEntries;
+        Array<WorldPartEntry> fittingWorldParts = new Array<WorldPartEntry>(worldPartEntries);
 
         Sort sort = new Sort();
         // Entries farther from the current difficulty sort first, closest last. The factor 1000
