@@ -154,6 +154,15 @@ public class WorldRulesTest {
         assertTrue(manager.activeEffects.first() instanceof MagnetEffect);
         assertEquals(2 * Shop.getMagnetShopEntry().time, manager.activeEffects.first().duration, 0);
         assertEquals(2, Statistics.magnetCollected);
+
+        for (Effect each : new Effect[]{manager.activeEffects.first(), new DoubleScoreEffect(1, manager, 2),
+                new SlowMotionEffect(1, manager), new SuperSpeedEffect(1, manager.player, 16)}) {
+            each.start();
+            each.update(0.6f);
+            each.update(99);
+        }
+        assertEquals("[false, false, false, false]", java.util.Arrays.toString(new boolean[]{MagnetEffect.instanceActive,
+                DoubleScoreEffect.instanceActive, SlowMotionEffect.instanceActive, SuperSpeedEffect.instanceActive}));
     }
 
     @Test
@@ -165,12 +174,16 @@ public class WorldRulesTest {
         effect.start();
         phone.frame();
         assertEquals(16, manager.player.getBody().getLinearVelocity().x, 1e-3);
-        float[] fastest = {0};
+        float[] fastest = {0}, slowest = {99};
         Play.until(phone, 6, () -> {
+            if (manager.isSlowMotionEffectActive())
+                return true;
             fastest[0] = Math.max(fastest[0], manager.player.getBody().getLinearVelocity().x);
-            return manager.isSlowMotionEffectActive();
+            slowest[0] = Math.min(slowest[0], manager.player.getBody().getLinearVelocity().x);
+            return false;
         });
         assertTrue("glides, no leap: " + fastest[0], fastest[0] <= 16.001f);
+        assertTrue("far from the entry point it glides at run speed: " + slowest[0], slowest[0] < 15);
         Vector2 at = manager.player.getBody().getPosition();
         boolean onEntryPoint = false;
         for (WorldPart part : manager.worldGenerator.getWorldParts())

@@ -292,7 +292,7 @@ public class Player {
 		reviving = true;
 		reviveTimer = 0f;
 		
-		reviveStart = body.getPosition();
+		reviveStart = body.getPosition().cpy();
 		// The revive target is the entry point of the last generated world part.
 		reviveTarget = worldManager.worldGenerator.worldParts.get(worldManager.worldGenerator.worldParts.size - 1).getSaveEntryPoint();
 		((Fixture) body.getFixtureList().first()).setSensor(true);
@@ -349,7 +349,7 @@ public class Player {
 			}
 			else {
 				// Move to target
-				float speedFactor = 1f - vec.x / 5f;
+				float speedFactor = 1f + vec.x / 5f;
 				if(speedFactor <= 0f) {
 					speedFactor = 0f;
 				}
@@ -359,7 +359,7 @@ public class Player {
 					float dy = pos.y - getY();
 					// Vertical speed closes half the height gap per tick. With dy 1 at 60 ticks
 					// per second, that is 30 units/s, or 0.5 units in one 1/60 s step.
-					body.setLinearVelocity((Interpolation.fade.apply(Math.min(speedFactor, 1f)) * 8f) + 8f, worldManager.getTicksPerSecond() * dy / 2f);
+					body.setLinearVelocity((Interpolation.fade.apply(speedFactor) * 8f) + 8f, worldManager.getTicksPerSecond() * dy / 2f);
 				}
 			}
 		}
@@ -432,12 +432,12 @@ public class Player {
 			@Override
 			public float reportRayFixture(Fixture fixture, Vector2 point, Vector2 normal, float fraction) {
 				if(!isFixtureGround(fixture)) {
-					// Returning -1 ignores a non-ground fixture; returning 0 ends the cast at this
-					// hit.
+					// Returning -1 ignores a non-ground fixture; returning the fraction clips the
+					// ray at this hit, so only nearer fixtures are reported after it.
 					return -1f;
 				}
 				vector.set(point);
-				return 0f;
+				return fraction;
 			}
 		}, startPoint.x, startPoint.y+1.5f, startPoint.x, minY);
 		
@@ -451,7 +451,7 @@ public class Player {
 						return -1f;
 					}
 					vector.set(point);
-					return 0f;
+					return fraction;
 				}
 			}, startPoint.x, maxY, startPoint.x, startPoint.y+1.5f);
 		}

@@ -20,7 +20,7 @@ public class DoubleScoreEffect extends Effect {
     public void update(float delta) {
         // The base class counts the duration down and may call onFinish within this call.
         super.update(delta);
-        instanceActive = true;
+        instanceActive = active;
     }
 
     public void onFinish() {

@@ -40,7 +40,7 @@ public class MagnetEffect extends Effect {
             }
         }
 
-        instanceActive = true;
+        instanceActive = active;
     }
 
     public void onFinish() {

@@ -20,7 +20,7 @@ public class SuperSpeedEffect extends Effect {
 
     public void update(float delta) {
         super.update(delta);
-        instanceActive = true;
+        instanceActive = active;
     }
 
     /**

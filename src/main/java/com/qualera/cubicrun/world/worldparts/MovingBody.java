@@ -34,11 +34,11 @@ public class MovingBody {
             init();
         }
 
-        // Counts path length travelled. When it reaches distance, direction flips and the count
-        // resets to zero, so any overshoot is dropped.
+        // Counts path length travelled. When it reaches distance, the body is put back on the end
+        // it reached, direction flips and the count resets to zero, so any overshoot is dropped.
         deltaPath += speed * delta;
         if(deltaPath >= distance) {
-            body.getPosition().set(backwards ? end : start);
+            body.setTransform(backwards ? start : end, 0);
             backwards = !backwards;
             velocity.set(-velocity.x, -velocity.y);
             body.setLinearVelocity(velocity);
