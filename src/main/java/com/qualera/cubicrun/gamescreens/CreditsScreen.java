@@ -157,9 +157,7 @@ public class CreditsScreen implements Screen {
     public void render(float delta) {
         // The back key follows the same path as the menu button and is ignored once a fade is
         // running.
-        if (Gdx.input.isKeyJustPressed(Input.Keys.BACK)) {
-            if (fadeOut)
-                return;
+        if (Gdx.input.isKeyJustPressed(Input.Keys.BACK) && !fadeOut) {
             fadeOut = true;
             fadeOutTimer = 0;
             targetScreen = 5;
@@ -236,6 +234,7 @@ public class CreditsScreen implements Screen {
 
     @Override
     public void dispose() {
-
+        stage.dispose();
+        fadeBatch.dispose();
     }
 }

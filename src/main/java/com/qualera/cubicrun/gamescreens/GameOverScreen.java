@@ -156,9 +156,7 @@ public class GameOverScreen implements Screen {
 
     @Override
     public void render(float delta) {
-        if (Gdx.input.isKeyJustPressed(Input.Keys.BACK)) {
-            if (fadeOut)
-                return;
+        if (Gdx.input.isKeyJustPressed(Input.Keys.BACK) && !fadeOut) {
             fadeOut = true;
             fadeOutTimer = 0;
             targetScreen = 1;
@@ -252,6 +250,7 @@ public class GameOverScreen implements Screen {
 
     @Override
     public void dispose() {
-
+        stage.dispose();
+        batch.dispose();
     }
 }

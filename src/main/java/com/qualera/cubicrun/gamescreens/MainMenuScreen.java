@@ -210,7 +210,8 @@ public class MainMenuScreen implements Screen, InputHandler.OnTouchListener{
 
     @Override
     public void dispose() {
-
+        stage.dispose();
+        fadeBatch.dispose();
     }
 
     @Override

@@ -229,6 +229,6 @@ public class ReviveScreen implements Screen{
 
     @Override
     public void dispose() {
-
+        stage.dispose();
     }
 }

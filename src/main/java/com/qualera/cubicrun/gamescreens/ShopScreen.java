@@ -295,10 +295,8 @@ public class ShopScreen implements Screen {
 
    @Override
    public void render(float delta) {
-      if(Gdx.input.isKeyJustPressed(Input.Keys.BACK)){
-         // A BACK press during a running fade is ignored, the same as the back button.
-         if(fadeOut) return;
-
+      // A BACK press during a running fade is ignored, the same as the back button.
+      if(Gdx.input.isKeyJustPressed(Input.Keys.BACK) && !fadeOut){
          fadeOut = true;
          fadeOutTimer = 0;
          targetScreen = 1;
@@ -385,7 +383,8 @@ public class ShopScreen implements Screen {
 
    @Override
    public void dispose() {
-
+      stage.dispose();
+      fadeBatch.dispose();
    }
 
    /**

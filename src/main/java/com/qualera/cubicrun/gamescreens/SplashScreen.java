@@ -91,5 +91,6 @@ public class SplashScreen implements Screen {
     @Override
     public void dispose() {
         logo.dispose();
+        batch.dispose();
     }
 }

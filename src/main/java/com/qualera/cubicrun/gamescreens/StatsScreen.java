@@ -184,9 +184,7 @@ public class StatsScreen implements Screen {
     public void render(float delta) {
 
         // The BACK key starts the same fade as the back button.
-        if (Gdx.input.isKeyJustPressed(Input.Keys.BACK)) {
-            if (fadeOut)
-                return;
+        if (Gdx.input.isKeyJustPressed(Input.Keys.BACK) && !fadeOut) {
             fadeOut = true;
             fadeOutTimer = 0;
             targetScreen = 1;
@@ -257,6 +255,7 @@ public class StatsScreen implements Screen {
 
     @Override
     public void dispose() {
-
+        stage.dispose();
+        fadeBatch.dispose();
     }
 }
