@@ -109,7 +109,6 @@ public class AndroidLauncher extends AndroidApplication {
 		@Override
 		public void didClickRewardedVideo(String location) {
 			super.didClickRewardedVideo(location);
-			rewardCompletionListener.onComplete(true);
 		}
 
 		@Override

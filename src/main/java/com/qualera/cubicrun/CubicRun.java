@@ -363,6 +363,21 @@ public class CubicRun extends Game {
 	}
 
 	/**
+	 * Releases the screens, the skin with its fonts, the nine-patch textures built directly in
+	 * init() and everything assetManager loaded.
+	 */
+	@Override
+	public void dispose() {
+		super.dispose();
+		for (Screen screen : gameScreens)
+			screen.dispose();
+		for (String name : new String[]{"ui_bg", "ui_bg_down", "ui_bg_2", "grey_bg"})
+			skin.get(name, NinePatch.class).getTexture().dispose();
+		VisUI.dispose();
+		assetManager.dispose();
+	}
+
+	/**
 	 * selectedChar 0 gives the default model, 1 the dickbutt model, and any other value the king
 	 * model. The model must have finished loading first, or get() throws.
 	 */

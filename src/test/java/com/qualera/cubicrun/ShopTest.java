@@ -2,6 +2,8 @@ package com.qualera.cubicrun;
 
 import com.badlogic.gdx.graphics.g3d.Model;
 import com.badlogic.gdx.graphics.g3d.ModelInstance;
+import com.chartboost.sdk.Chartboost;
+import com.chartboost.sdk.ChartboostDelegate;
 import com.qualera.cubicrun.shop.Shop;
 import com.qualera.cubicrun.shop.ShopInventory;
 
@@ -31,6 +33,9 @@ public class ShopTest {
         Phone phone = shop(4750);
         Play.tap(phone, "\\250");
         Play.tap(phone, "WATCH AD");
+        assertEquals(3, Shop.getReviveCount());
+        // A tap on the video earns nothing more than watching it.
+        ((ChartboostDelegate) Phone.get(new Chartboost(), "delegate")).didClickRewardedVideo("GItem Store");
         assertEquals(3, Shop.getReviveCount());
         for (String price : new String[]{"\\300", "\\600", "\\1200", "\\2400"})
             Play.tap(phone, price);
