@@ -70,7 +70,7 @@ public class CreditsScreen implements Screen {
                 if (!fadeOut) {
                     fadeOut = true;
                     fadeOutTimer = 0;
-                    targetScreen = 5;
+                    targetScreen = CubicRun.STATS_SCREEN;
                 }
             }
         });
@@ -160,7 +160,7 @@ public class CreditsScreen implements Screen {
         if (Gdx.input.isKeyJustPressed(Input.Keys.BACK) && !fadeOut) {
             fadeOut = true;
             fadeOutTimer = 0;
-            targetScreen = 5;
+            targetScreen = CubicRun.STATS_SCREEN;
         }
 
         timeSinceStart += delta;

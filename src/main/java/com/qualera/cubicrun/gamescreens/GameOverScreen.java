@@ -57,7 +57,7 @@ public class GameOverScreen implements Screen {
                     if (!fadeOut) {
                         fadeOut = true;
                         fadeOutTimer = 0;
-                        targetScreen = 2;
+                        targetScreen = CubicRun.GAME_SCREEN;
                     }
                 }
                 // Returning true consumes the touch even while restarting is still locked.
@@ -91,7 +91,7 @@ public class GameOverScreen implements Screen {
                 if (!fadeOut && canRestart) {
                     fadeOut = true;
                     fadeOutTimer = 0;
-                    targetScreen = 1;
+                    targetScreen = CubicRun.MAINMENU_SCREEN;
                 }
             }
         });
@@ -159,7 +159,7 @@ public class GameOverScreen implements Screen {
         if (Gdx.input.isKeyJustPressed(Input.Keys.BACK) && !fadeOut) {
             fadeOut = true;
             fadeOutTimer = 0;
-            targetScreen = 1;
+            targetScreen = CubicRun.MAINMENU_SCREEN;
         }
 
         Gdx.gl.glClearColor(0.75f, 0.75f, 0.75f, 1f);
@@ -204,13 +204,13 @@ public class GameOverScreen implements Screen {
 
         //Fade out
         if (fadeOut) {
-            // The world is reset before the new screen is shown. For targetScreen 2 the start
+            // The world is reset before the new screen is shown. For the game screen the start
             // animation is then skipped.
             if (fadeOutTimer > 0.5f) {
                 cubicRun.worldManager.reset();
                 cubicRun.changeGameScreen(targetScreen);
                 cubicRun.worldManager.stopEndAnimation();
-                if (targetScreen == 2)
+                if (targetScreen == CubicRun.GAME_SCREEN)
                     cubicRun.worldManager.skipStartAnimation();
             }
 

@@ -80,7 +80,7 @@ public class MainMenuScreen implements Screen, InputHandler.OnTouchListener{
                 // 0.5.
                 fadeOut = true;
                 fadeOutTimer = 0;
-                targetScreen = 4;
+                targetScreen = CubicRun.SHOP_SCREEN;
                 System.out.println("ShopScreen");
             }
         });
@@ -92,7 +92,7 @@ public class MainMenuScreen implements Screen, InputHandler.OnTouchListener{
                 super.clicked(event, x, y);
                 fadeOut = true;
                 fadeOutTimer = 0;
-                targetScreen = 5;
+                targetScreen = CubicRun.STATS_SCREEN;
                 System.out.println("StatsScreen");
             }
         });
@@ -217,7 +217,7 @@ public class MainMenuScreen implements Screen, InputHandler.OnTouchListener{
     @Override
     public boolean onTouch(int screenX, int screenY, int pointer, int button) {
         Gdx.app.log("i", "onTouch");
-        cubicRun.changeGameScreen(2);
+        cubicRun.changeGameScreen(CubicRun.GAME_SCREEN);
         cubicRun.worldManager.startAnimation();
         return false;
     }

@@ -23,8 +23,8 @@ import com.qualera.cubicrun.utils.AnimationHelper;
 import com.qualera.cubicrun.utils.InputHandler;
 
 /**
- * Offered after a death. Tapping the screen or waiting 4 s slides it out and moves to screen 3.
- * REVIVE returns to screen 2.
+ * Offered after a death. Tapping the screen or waiting 4 s slides it out and moves to game over.
+ * REVIVE returns to the game screen.
  */
 public class ReviveScreen implements Screen{
 
@@ -101,7 +101,7 @@ public class ReviveScreen implements Screen{
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 super.clicked(event, x, y);
-                cubicRun.changeGameScreen(2);
+                cubicRun.changeGameScreen(CubicRun.GAME_SCREEN);
                 cubicRun.worldManager.skipStartAnimation();
                 cubicRun.worldManager.stopEndAnimation();
                 cubicRun.worldManager.startRevive();
@@ -159,10 +159,10 @@ public class ReviveScreen implements Screen{
         fadeOut = false;
         cubicRun.worldManager.endAnimation();
         reviveLabel.setText("Do you want to revive your player? \n"+Shop.getReviveCount()+" revive(s) left");
-        // With no revives left, go straight to screen 3. endAnimation() has still been started
+        // With no revives left, go straight to game over. endAnimation() has still been started
         // above.
         if(Shop.getReviveCount() <= 0) {
-            cubicRun.changeGameScreen(3);
+            cubicRun.changeGameScreen(CubicRun.GAMEOVER_SCREEN);
         }
     }
 
@@ -181,7 +181,7 @@ public class ReviveScreen implements Screen{
         }
         // 0.25 s matches the slide-out duration used below.
         if(fadeOutTimer > 0.25f) {
-            cubicRun.changeGameScreen(3);
+            cubicRun.changeGameScreen(CubicRun.GAMEOVER_SCREEN);
         }
         if(!fadeOut) {
             // Slides in from the left: x goes from -width to 0.

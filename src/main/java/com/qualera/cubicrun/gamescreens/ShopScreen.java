@@ -94,7 +94,7 @@ public class ShopScreen implements Screen {
             if(!fadeOut) {
                fadeOut = true;
                fadeOutTimer = 0;
-               targetScreen = 1;
+               targetScreen = CubicRun.MAINMENU_SCREEN;
             }
 
          }
@@ -299,7 +299,7 @@ public class ShopScreen implements Screen {
       if(Gdx.input.isKeyJustPressed(Input.Keys.BACK) && !fadeOut){
          fadeOut = true;
          fadeOutTimer = 0;
-         targetScreen = 1;
+         targetScreen = CubicRun.MAINMENU_SCREEN;
       }
 
       timeSinceStart += delta;

@@ -52,7 +52,7 @@ public class SplashScreen implements Screen {
         }
         // Leaves only when both the minimum time and loading are done.
         if(showTime >= maxShowTime && cubicRun.assetManager.getProgress() >= 1) {
-            cubicRun.changeGameScreen(1);
+            cubicRun.changeGameScreen(CubicRun.MAINMENU_SCREEN);
         }
         Gdx.gl.glClearColor(0, 0, 0, 1);
         Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);

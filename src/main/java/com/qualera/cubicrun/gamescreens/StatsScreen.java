@@ -33,7 +33,7 @@ public class StatsScreen implements Screen {
 
     /**
      * Passed to changeGameScreen once the fade-out finishes. The back button and BACK key set it
-     * to 1, the credits button to 7.
+     * to MAINMENU_SCREEN, the credits button to CREDITS_SCREEN.
      */
     int targetScreen;
     float timeSinceStart;
@@ -78,7 +78,7 @@ public class StatsScreen implements Screen {
                 if (!fadeOut) {
                     fadeOut = true;
                     fadeOutTimer = 0;
-                    targetScreen = 1;
+                    targetScreen = CubicRun.MAINMENU_SCREEN;
                 }
             }
         });
@@ -128,7 +128,7 @@ public class StatsScreen implements Screen {
                 if(!fadeOut) {
                     fadeOut = true;
                     fadeOutTimer = 0;
-                    targetScreen = 7;
+                    targetScreen = CubicRun.CREDITS_SCREEN;
                 }
             }
         });
@@ -187,7 +187,7 @@ public class StatsScreen implements Screen {
         if (Gdx.input.isKeyJustPressed(Input.Keys.BACK) && !fadeOut) {
             fadeOut = true;
             fadeOutTimer = 0;
-            targetScreen = 1;
+            targetScreen = CubicRun.MAINMENU_SCREEN;
         }
 
         timeSinceStart += delta;

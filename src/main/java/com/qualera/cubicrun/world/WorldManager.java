@@ -125,9 +125,9 @@ public class WorldManager {
         }
         toRemoveEffects.clear();
         // The flag is cleared first so the screen change fires once per game over.
-        if(player.isGameOver() && cubicRun.screenIndex == 2) {
+        if(player.isGameOver() && cubicRun.screenIndex == CubicRun.GAME_SCREEN) {
             player.setGameOver(false);
-            cubicRun.changeGameScreen(6);
+            cubicRun.changeGameScreen(CubicRun.REVIVE_SCREEN);
         }
         float tps = calculateTicksPerSecond();
 
