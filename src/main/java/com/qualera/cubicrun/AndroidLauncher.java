@@ -96,7 +96,7 @@ public class AndroidLauncher extends AndroidApplication {
 	private void initAds() {
 		//Setup Chartboost
 		Chartboost.setLoggingLevel(CBLogging.Level.ALL);
-		Chartboost.setDelegate(new Delgate());
+		Chartboost.setDelegate(new Delegate());
 		Chartboost.setAutoCacheAds(false);
 		Chartboost.setShouldPrefetchVideoContent(false);
 		Chartboost.setShouldRequestInterstitialsInFirstSession(false);
@@ -105,7 +105,7 @@ public class AndroidLauncher extends AndroidApplication {
 		Chartboost.onCreate(this);
 	}
 
-	private class Delgate extends ChartboostDelegate {
+	private class Delegate extends ChartboostDelegate {
 		@Override
 		public void didClickRewardedVideo(String location) {
 			super.didClickRewardedVideo(location);

@@ -116,10 +116,10 @@ public class WorldRulesTest {
         WorldManager manager = phone.game().worldManager;
         manager.player.getBody().setTransform(10, 0.25f, 0);
         manager.addScore(20);
-        assertEquals(Math.pow(10, 1.1) + 20, manager.calulateScore(), 1e-3);
+        assertEquals(Math.pow(10, 1.1) + 20, manager.calculateScore(), 1e-3);
         manager.activeEffects.add(new DoubleScoreEffect(5, manager, 2));
         manager.addScore(20);
-        assertEquals(2 * (Math.pow(10, 1.1) + 20), manager.calulateScore(), 1e-3);
+        assertEquals(2 * (Math.pow(10, 1.1) + 20), manager.calculateScore(), 1e-3);
         manager.player.getBody().setTransform(2000, 0.25f, 0);
         assertEquals(72, manager.calculateTicksPerSecond(), 1e-3);
         manager.player.getBody().setTransform(9000, 0.25f, 0);

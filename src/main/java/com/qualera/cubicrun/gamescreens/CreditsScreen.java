@@ -34,7 +34,7 @@ public class CreditsScreen implements Screen {
     Table root;
     ScrollPane scrollPane;
     ImageButton mainMenuButton;
-    Label statsLabel;
+    Label creditsLabel;
     float timeSinceStart;
     Image scrollIndicatorUp;
     Image scrollIndicatorDown;
@@ -81,9 +81,9 @@ public class CreditsScreen implements Screen {
         root.setWidth(1000);
 
         //Label
-        statsLabel = new Label("", cubicRun.skin, "medium");
-        statsLabel.setAlignment(Align.center);
-        root.add(statsLabel);
+        creditsLabel = new Label("", cubicRun.skin, "medium");
+        creditsLabel.setAlignment(Align.center);
+        root.add(creditsLabel);
 
         //ScrollPane
         scrollPane = new ScrollPane(root);
@@ -150,7 +150,7 @@ public class CreditsScreen implements Screen {
         // The file is read again on every show().
         FileHandle fileHandle = Gdx.files.internal("credits/credits.txt");
         String text = fileHandle.readString();
-        statsLabel.setText(text);
+        creditsLabel.setText(text);
     }
 
     @Override

@@ -118,11 +118,11 @@ public class Player {
 		// Foot sensor, 0.2 wide and 0.04 tall, centred on the feet. isOnGround() finds it by the
 		// "foot_sensor" user data, and it stays non-solid when the main fixture is made a sensor.
 		shapeSensor.setAsBox(0.1f, 0.02f);
-		FixtureDef fixtureDefSensorLeft = new FixtureDef();
-		fixtureDefSensorLeft.shape = shapeSensor;
-		fixtureDefSensorLeft.isSensor = true;
-		Fixture fixtureSensorLeft = body.createFixture(fixtureDefSensorLeft);
-		fixtureSensorLeft.setUserData("foot_sensor");
+		FixtureDef fixtureDefSensor = new FixtureDef();
+		fixtureDefSensor.shape = shapeSensor;
+		fixtureDefSensor.isSensor = true;
+		Fixture fixtureSensor = body.createFixture(fixtureDefSensor);
+		fixtureSensor.setUserData("foot_sensor");
 		
 		shape.dispose();
 		shapeSensor.dispose();
@@ -490,8 +490,8 @@ public class Player {
 	/**
 	 * Draws the model alone, without particles, into the given batch.
 	 */
-	public void render(ModelBatch shawdoBatch) {
-		shawdoBatch.render(model);
+	public void render(ModelBatch shadowBatch) {
+		shadowBatch.render(model);
 	}
 
 	public float getX() {

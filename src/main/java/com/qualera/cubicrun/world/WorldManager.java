@@ -132,7 +132,7 @@ public class WorldManager {
         float tps = calculateTicksPerSecond();
 
         if(inGame) {
-            score += calulateScore();
+            score += calculateScore();
             prevX = player.getX();
 
             worldGenerator.update();
@@ -182,7 +182,7 @@ public class WorldManager {
         }
     }
 
-    public float calulateScore() {
+    public float calculateScore() {
         // Score grows with x^1.1, so each unit is worth more further on: moving from x = 100 to
         // 101 adds about 1.75.
         float score = (float) Math.pow(player.getX(), 1.1f) - (float) Math.pow(prevX, 1.1f);
