@@ -316,14 +316,12 @@ public class AndroidLauncher extends AndroidApplication {
 				}
 			});
 
-			AlertDialog.Builder dialogBuilder = builder;
-
 			// The dialog is shown on the UI thread because this method is called from the game
 			// side.
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					dialogBuilder.show();
+					builder.show();
 				}
 			});
 		}

@@ -170,11 +170,9 @@ public class GameOverScreen implements Screen {
         //Update labels
         scoreLabel.setX(
                 (stage.getWidth() / 2 - scoreLabel.getWidth() / 2) * Interpolation.fade.apply(Math.min(timeSinceStart / 0.5f, 1f))
-                        + (0)
         );
         coinLabel.setX(
                 (stage.getWidth() / 2 - coinLabel.getWidth() / 2) * Interpolation.fade.apply(Math.min(timeSinceStart / 0.5f, 1f))
-                        + (0)
         );
         // Over the same 0.5 s, y drops by 300 from 20 below the top.
         scoreLabel.setY(

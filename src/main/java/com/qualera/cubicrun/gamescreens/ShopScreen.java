@@ -103,7 +103,7 @@ public class ShopScreen implements Screen {
       tabTable = new Table();
       tabTable.setWidth(1000);
       // With a 1920-tall stage and a 100-tall coin label, this gives 1920 - 100 - 640 = 1180.
-      float tabHeight = stage.getHeight() - coinLabel.getHeight() - 0 - 640;
+      float tabHeight = stage.getHeight() - coinLabel.getHeight() - 640;
       tabTable.setHeight(tabHeight);
 
       itemsTabButton = new TextButton("Items", cubicRun.skin, "tab_button");

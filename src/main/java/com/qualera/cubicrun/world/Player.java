@@ -3,7 +3,6 @@ package com.qualera.cubicrun.world;
 import com.badlogic.gdx.graphics.g3d.Environment;
 import com.badlogic.gdx.graphics.g3d.ModelBatch;
 import com.badlogic.gdx.graphics.g3d.ModelInstance;
-import com.badlogic.gdx.graphics.g3d.particles.ParticleController;
 import com.badlogic.gdx.graphics.g3d.particles.ParticleEffect;
 import com.badlogic.gdx.graphics.g3d.particles.ParticleEffectLoader;
 import com.badlogic.gdx.graphics.g3d.particles.ParticleSystem;
@@ -179,13 +178,13 @@ public class Player {
 		Vector3 translation = new Vector3(body.getPosition().x, body.getPosition().y, 0f);
 		model.transform.setToTranslation(translation);
 		
-		((ParticleController) runEffect.getControllers().first()).setTranslation(translation);
+		runEffect.getControllers().first().setTranslation(translation);
 		// The run effect sits at the feet. The other effects are raised 0.75, to the middle of the
 		// 1.5-high body.
 		translation.add(0f, 0.75f, 0f);
-		((ParticleController) magnetEffect.getControllers().first()).setTranslation(translation);
-		((ParticleController) slowMotionEffect.getControllers().first()).setTranslation(translation);
-		((ParticleController) superSpeedEffect.getControllers().first()).setTranslation(translation);
+		magnetEffect.getControllers().first().setTranslation(translation);
+		slowMotionEffect.getControllers().first().setTranslation(translation);
+		superSpeedEffect.getControllers().first().setTranslation(translation);
 		
 		// These flags also decide what render() draws, so update must run before render.
 		inMagnet = !gameOver && worldManager.isMagnetEffectActive();
@@ -194,20 +193,20 @@ public class Player {
 		applyVelocityToParticles();
 		
 		if(!gameOver && onGround) {
-			((ParticleController) runEffect.getControllers().first()).deltaTime = delta;
+			runEffect.getControllers().first().deltaTime = delta;
 			runEffect.update();
 		}
 		if(inMagnet) {
-			((ParticleController) magnetEffect.getControllers().first()).deltaTime = delta;
+			magnetEffect.getControllers().first().deltaTime = delta;
 			magnetEffect.update();
 		}
 		if(inDoubleScore) {
-			((ParticleController) slowMotionEffect.getControllers().first()).deltaTime = delta;
+			slowMotionEffect.getControllers().first().deltaTime = delta;
 			slowMotionEffect.update();
 		}
 		if(inSuperSpeed) {
 			superSpeed();
-			((ParticleController) superSpeedEffect.getControllers().first()).deltaTime = delta;
+			superSpeedEffect.getControllers().first().deltaTime = delta;
 			superSpeedEffect.update();
 		}
 		
@@ -295,7 +294,7 @@ public class Player {
 		reviveStart = body.getPosition().cpy();
 		// The revive target is the entry point of the last generated world part.
 		reviveTarget = worldManager.worldGenerator.worldParts.get(worldManager.worldGenerator.worldParts.size - 1).getSaveEntryPoint();
-		((Fixture) body.getFixtureList().first()).setSensor(true);
+		body.getFixtureList().first().setSensor(true);
 		animation.setAnimation(animationName[RUN], -1);
 		worldManager.removeAllEffects();
     }
@@ -317,7 +316,7 @@ public class Player {
 			// Finished
 			reviving = false;
 			gameOver = false;
-			((Fixture) body.getFixtureList().first()).setSensor(false);
+			body.getFixtureList().first().setSensor(false);
 			body.setLinearVelocity(new Vector2(8f, 0f));
 			body.setTransform(reviveTarget.x, reviveTarget.y, 0);
 			SlowMotionEffect effect = new SlowMotionEffect(0.5f, worldManager);
@@ -339,7 +338,7 @@ public class Player {
 				// Stop super speed
 				superSpeedState = 0;
 				System.out.println("SuperSpeed Stop");
-				((Fixture) body.getFixtureList().first()).setSensor(false);
+				body.getFixtureList().first().setSensor(false);
 				body.setGravityScale(1f);
 				body.setTransform(superSpeedTarget, 0f);
 				body.setLinearVelocity(new Vector2(8f, 0f));
@@ -386,7 +385,7 @@ public class Player {
 		}
 	}
 	public void startSuperSpeed(float velocity) {
-		((Fixture) body.getFixtureList().first()).setSensor(true);
+		body.getFixtureList().first().setSensor(true);
 		// Zero gravity and a sensor main fixture let superSpeed() steer the body freely.
 		// superSpeedState 0 is off, 1 is still looking for a target, 2 is running.
 		body.setGravityScale(0f);
@@ -584,18 +583,18 @@ public class Player {
 		particleSystem.add(slowMotionEffect);
 		particleSystem.add(superSpeedEffect);
 		
-		DynamicsInfluencer rdi = ((ParticleController) runEffect.getControllers().first()).findInfluencer(DynamicsInfluencer.class);
+		DynamicsInfluencer rdi = runEffect.getControllers().first().findInfluencer(DynamicsInfluencer.class);
 		// Each effect's DynamicsInfluencer must end with two PolarAcceleration velocities, Z
 		// second to last and X last, or these casts fail.
 		runModifierZ = (DynamicsModifier.PolarAcceleration) rdi.velocities.get(rdi.velocities.size - 2);
 		runModifierX = (DynamicsModifier.PolarAcceleration) rdi.velocities.get(rdi.velocities.size - 1);
-		DynamicsInfluencer mdi = ((ParticleController) magnetEffect.getControllers().first()).findInfluencer(DynamicsInfluencer.class);
+		DynamicsInfluencer mdi = magnetEffect.getControllers().first().findInfluencer(DynamicsInfluencer.class);
 		magnetModifierZ = (DynamicsModifier.PolarAcceleration) mdi.velocities.get(mdi.velocities.size - 2);
 		magnetModifierX = (DynamicsModifier.PolarAcceleration) mdi.velocities.get(mdi.velocities.size - 1);
-		DynamicsInfluencer sldi = ((ParticleController) slowMotionEffect.getControllers().first()).findInfluencer(DynamicsInfluencer.class);
+		DynamicsInfluencer sldi = slowMotionEffect.getControllers().first().findInfluencer(DynamicsInfluencer.class);
 		slowMotionModifierZ = (DynamicsModifier.PolarAcceleration) sldi.velocities.get(sldi.velocities.size - 2);
 		slowMotionModifierX = (DynamicsModifier.PolarAcceleration) sldi.velocities.get(sldi.velocities.size - 1);
-		DynamicsInfluencer ssdi = ((ParticleController) superSpeedEffect.getControllers().first()).findInfluencer(DynamicsInfluencer.class);
+		DynamicsInfluencer ssdi = superSpeedEffect.getControllers().first().findInfluencer(DynamicsInfluencer.class);
 		superSpeedModifierZ = (DynamicsModifier.PolarAcceleration) ssdi.velocities.get(ssdi.velocities.size - 2);
 		superSpeedModifierX = (DynamicsModifier.PolarAcceleration) ssdi.velocities.get(ssdi.velocities.size - 1);
 		
@@ -606,20 +605,20 @@ public class Player {
 		// Emitters are parked at x -100 and advanced by 2000 seconds so particles left over from
 		// an earlier run expire before being shown.
 		Vector3 pos = new Vector3(-100, 0, 0);
-		((ParticleController) runEffect.getControllers().first()).setTranslation(pos);
-		((ParticleController) magnetEffect.getControllers().first()).setTranslation(pos);
-		((ParticleController) slowMotionEffect.getControllers().first()).setTranslation(pos);
-		((ParticleController) superSpeedEffect.getControllers().first()).setTranslation(pos);
+		runEffect.getControllers().first().setTranslation(pos);
+		magnetEffect.getControllers().first().setTranslation(pos);
+		slowMotionEffect.getControllers().first().setTranslation(pos);
+		superSpeedEffect.getControllers().first().setTranslation(pos);
 		
-		((ParticleController) runEffect.getControllers().first()).deltaTime = 2000f;
-		((ParticleController) magnetEffect.getControllers().first()).deltaTime = 2000f;
-		((ParticleController) slowMotionEffect.getControllers().first()).deltaTime = 2000f;
-		((ParticleController) superSpeedEffect.getControllers().first()).deltaTime = 2000f;
+		runEffect.getControllers().first().deltaTime = 2000f;
+		magnetEffect.getControllers().first().deltaTime = 2000f;
+		slowMotionEffect.getControllers().first().deltaTime = 2000f;
+		superSpeedEffect.getControllers().first().deltaTime = 2000f;
 		
-		((ParticleController) runEffect.getControllers().first()).update();
-		((ParticleController) magnetEffect.getControllers().first()).update();
-		((ParticleController) slowMotionEffect.getControllers().first()).update();
-		((ParticleController) superSpeedEffect.getControllers().first()).update();
+		runEffect.getControllers().first().update();
+		magnetEffect.getControllers().first().update();
+		slowMotionEffect.getControllers().first().update();
+		superSpeedEffect.getControllers().first().update();
 	}
 	
 	/**

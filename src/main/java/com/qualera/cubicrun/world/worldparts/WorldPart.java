@@ -75,7 +75,6 @@ public class WorldPart {
             Vector2 pos = itemSpawnPoints.get(i);
 
             Item item;
-            int i1 = (int) (Math.random() * 20);
 
             if (i == index) {
                 item = createItem(pos, itemIndex);
