@@ -4,6 +4,8 @@ import com.badlogic.gdx.utils.Array;
 import com.qualera.cubicrun.shop.Shop;
 import com.qualera.cubicrun.shop.Statistics;
 import com.qualera.cubicrun.world.WorldManager;
+import com.qualera.cubicrun.world.effects.Effect;
+import com.qualera.cubicrun.world.effects.SuperSpeedEffect;
 import com.qualera.cubicrun.world.worldparts.WorldPart;
 
 import org.junit.Test;
@@ -150,6 +152,20 @@ public class RunTest {
         assertTrue(phone.game().worldManager.isInGame());
         WorldPart first = phone.game().worldManager.worldGenerator.getWorldParts().get(0);
         assertEquals("the new run starts on start.wp", 40, first.getWidth(), 0);
+        // A run that ends while super speed, started as SuperSpeedItem starts it, is still on.
+        WorldManager world = phone.game().worldManager;
+        Effect superSpeed = new SuperSpeedEffect(Shop.getSuperSpeedShopEntry().time, world.player, Shop.getSuperSpeedShopEntry().extraValue);
+        world.activeEffects.add(superSpeed);
+        superSpeed.start();
+        world.player.getBody().setTransform(world.player.getX(), -6, 0);
+        Play.die(phone);
+        phone.tap(540, 100);
+        Play.until(phone, 1, () -> phone.game().screenIndex == CubicRun.GAMEOVER_SCREEN);
+        phone.waitSeconds(1);
+        assertTrue(world.isSuperSpeedEffectActive());
+        phone.tap(540, 1000);
+        Play.until(phone, 1, () -> phone.game().screenIndex == CubicRun.GAME_SCREEN);
+        assertEquals(0, world.player.getX(), 0);
     }
 
     @Test

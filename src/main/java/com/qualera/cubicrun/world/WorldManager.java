@@ -309,12 +309,13 @@ public class WorldManager {
         }
         bodiesToDestroy.clear();
         cubicRun.assetPool = new AssetPool(cubicRun);
-        // resetWorld destroys the old player's body, so it must run before the new Player is
-        // created.
-        worldGenerator.resetWorld();
+        // Effects finish while the old player's body still exists, since onFinish may read it.
         for(Effect e : activeEffects)
             e.onFinish();
         activeEffects.clear();
+        // resetWorld destroys the old player's body, so it must run before the new Player is
+        // created.
+        worldGenerator.resetWorld();
         player = new Player(cubicRun, world, this);
         score = 0;
         scoreToAdd = 0;
